@@ -1,0 +1,66 @@
+package galnolix.games.kids.alphabet;
+
+import widget.LetterTile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.X_2;
+
+public class ExercisesActivity extends androidx.appcompat.app.c_2 {
+    private View decorView;
+
+    public void exerciseClick(View view) {
+        final LetterTile exerciseTile = (LetterTile) view;
+        final Intent exerciseIntent;
+        final String exerciseTag = (String) exerciseTile.getTag();
+        // Two tags open the alphabet grid. Two others open LetterActivity directly, with
+        // letter_tag -1 instead of a tile number.
+        if (exerciseTag.equals(getString(2131886414)) ||
+                exerciseTag.equals(getString(2131886417)))
+            exerciseIntent = new Intent(this, AlphabetActivity.class);
+        else if (exerciseTag.equals(getString(2131886415)) ||
+                exerciseTag.equals(getString(2131886416))) {
+            exerciseIntent = new Intent(this, LetterActivity.class);
+            exerciseIntent.putExtra("letter_tag", -1);
+        } else exerciseIntent = null;
+
+        // Any other tag starts nothing.
+        if (exerciseIntent != null) {
+            // AlphabetActivity reads this extra to choose its audio.
+            exerciseIntent.putExtra("exercise_tag", exerciseTag);
+            ContextCompat.startActivity(this, exerciseIntent, androidx.core.app.c_2
+                    .a(this).b());
+        }
+    }
+
+    public void homeClick(View view) {
+        b0();
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558429);
+
+        decorView = getWindow().getDecorView();
+        ImmersiveUtil.applyImmersiveMode(decorView);
+
+        final ViewGroup contentRoot = (ViewGroup) findViewById(android.R.id.
+                content);
+        X_2.c(contentRoot, true);
+    }
+
+    @Override
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        // Immersive mode is reapplied whenever the window regains focus.
+        if (hasFocus) {
+            ImmersiveUtil.applyImmersiveMode(decorView);
+        }
+    }
+}
