@@ -10,19 +10,21 @@ import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.X_2;
+import androidx.core.view.ViewGroupCompat;
 
 import java.util.Random;
 
-public class AlphabetActivity extends androidx.appcompat.app.c_2 {
+public class AlphabetActivity extends AppCompatActivity {
 	private View decorView;
 	private Explode explodeTransition;
 	private MediaPlayer player = null;
 	private View selectedLetterView = null;
 
 	public void homeClick(View view) {
-		b0();
+		supportFinishAfterTransition();
 	}
 
 	public void letterClick(View view) {
@@ -44,8 +46,8 @@ public class AlphabetActivity extends androidx.appcompat.app.c_2 {
 				Integer.parseInt((String) letterTile.getTag()));
 		letterIntent.putExtra("exercise_tag",
 				getIntent().getStringExtra("exercise_tag"));
-		ContextCompat.startActivity(this, letterIntent, androidx.core.app.c_2
-				.a(this).b());
+		ContextCompat.startActivity(this, letterIntent, ActivityOptionsCompat
+				.makeSceneTransitionAnimation(this).toBundle());
 	}
 
 	@Override
@@ -54,10 +56,10 @@ public class AlphabetActivity extends androidx.appcompat.app.c_2 {
 		setContentView(2131558428);
 
 		decorView = getWindow().getDecorView();
-		ImmersiveUtil.applyImmersiveMode(decorView);
+		ImmersiveUtil.hideSystemUi(decorView);
 
 		final ViewGroup contentRoot = (ViewGroup) findViewById(2131361959);
-		X_2.c(contentRoot, true);
+		ViewGroupCompat.setTransitionGroup(contentRoot, true);
 
 		final Transition enterTransition = getWindow().getEnterTransition();
 		if (enterTransition != null)
@@ -96,7 +98,7 @@ public class AlphabetActivity extends androidx.appcompat.app.c_2 {
 
 		if (hasFocus) {
 			// Immersive mode is reapplied whenever the window regains focus.
-			ImmersiveUtil.applyImmersiveMode(decorView);
+			ImmersiveUtil.hideSystemUi(decorView);
 		}
 	}
 

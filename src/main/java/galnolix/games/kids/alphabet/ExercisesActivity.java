@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.X_2;
+import androidx.core.view.ViewGroupCompat;
 
-public class ExercisesActivity extends androidx.appcompat.app.c_2 {
+public class ExercisesActivity extends AppCompatActivity {
     private View decorView;
 
     public void exerciseClick(View view) {
@@ -32,13 +34,13 @@ public class ExercisesActivity extends androidx.appcompat.app.c_2 {
         if (exerciseIntent != null) {
             // AlphabetActivity reads this extra to choose its audio.
             exerciseIntent.putExtra("exercise_tag", exerciseTag);
-            ContextCompat.startActivity(this, exerciseIntent, androidx.core.app.c_2
-                    .a(this).b());
+            ContextCompat.startActivity(this, exerciseIntent, ActivityOptionsCompat
+                    .makeSceneTransitionAnimation(this).toBundle());
         }
     }
 
     public void homeClick(View view) {
-        b0();
+        supportFinishAfterTransition();
     }
 
     @Override
@@ -47,11 +49,11 @@ public class ExercisesActivity extends androidx.appcompat.app.c_2 {
         setContentView(2131558429);
 
         decorView = getWindow().getDecorView();
-        ImmersiveUtil.applyImmersiveMode(decorView);
+        ImmersiveUtil.hideSystemUi(decorView);
 
         final ViewGroup contentRoot = (ViewGroup) findViewById(android.R.id.
                 content);
-        X_2.c(contentRoot, true);
+        ViewGroupCompat.setTransitionGroup(contentRoot, true);
     }
 
     @Override
@@ -60,7 +62,7 @@ public class ExercisesActivity extends androidx.appcompat.app.c_2 {
 
         // Immersive mode is reapplied whenever the window regains focus.
         if (hasFocus) {
-            ImmersiveUtil.applyImmersiveMode(decorView);
+            ImmersiveUtil.hideSystemUi(decorView);
         }
     }
 }

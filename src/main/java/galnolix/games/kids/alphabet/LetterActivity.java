@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.X_2;
+import androidx.core.view.ViewGroupCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -401,7 +401,7 @@ public class LetterActivity extends AppCompatActivity {
         ImmersiveUtil.hideSystemUi(decorView);
         
         ViewGroup viewGroup = findViewById(android.R.id.content);
-        X_2.c(viewGroup, true);
+        ViewGroupCompat.setTransitionGroup(viewGroup, true);
         
         toaster = new ToastHelper(this);
         
@@ -589,7 +589,7 @@ public class LetterActivity extends AppCompatActivity {
 	}
 	
 	public void homeClick(View view) {
-		b0();
+		supportFinishAfterTransition();
 	}
 	
 	// В слайд-шоу выход назад зависит от настройки
@@ -753,11 +753,11 @@ public class LetterActivity extends AppCompatActivity {
 	}
 	
 	private void onPlayModeClick(View view) {
- 		// Mode 3 off, which is also its default, calls b0() instead of playing.
+ 		// Mode 3 off, which is also its default, calls supportFinishAfterTransition() instead of playing.
  		String defValue = getModeDefaultValue(3);
 		String mode = prefs.getString(getModePrefKey(3), defValue);
 		if (mode.equals(getModeOffValue(3))) {
-	     	b0();		
+	     	supportFinishAfterTransition();		
 		}
 		else {
 			playSound(3);
@@ -842,7 +842,7 @@ public class LetterActivity extends AppCompatActivity {
 			wordSpan.setSpan(new ForegroundColorSpan(color), star, star + 1, 0);
 			
 			int imageId = res.getIdentifier(id + "_big", "drawable", pack);
-			Uri imageUri = ImageRequestBuilder.newBuilderWithResourceId(imageId).a().u();
+			Uri imageUri = ImageRequestBuilder.newBuilderWithResourceId(imageId).build().getSourceUri();
 			
 			LetterInfo letter = new LetterInfo();
 			letter.label = text;

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 					break;
 				}
 				case R.id.button_home: {
-					b0();
+					supportFinishAfterTransition();
 					break;
 				}
 				case R.id.button_settings: {
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 			// -1 tells LetterActivity to choose the start letter itself.
 			intent.putExtra("letter_tag", -1);
 		}
-	 	ContextCompat.startActivity(this, intent, androidx.core.app.c_2.a(this).b());
+	 	ContextCompat.startActivity(this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
 	}
 	
 }
