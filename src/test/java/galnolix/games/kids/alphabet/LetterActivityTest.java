@@ -1,6 +1,7 @@
 package galnolix.games.kids.alphabet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterActivityTest {
@@ -106,6 +110,115 @@ public class LetterActivityTest {
 		assertEquals("[sound_5_1, sound_5_2]", sounds.names());
 	}
 
+	@Test
+	public void theSlideShowGoesOnByItself() {
+		LetterActivity screen = open(1, R.string.screen_case_lower_value);
+		idle(3000);
+		sounds.players.clear();
+		View button = screen.findViewById(R.id.slide_show_button);
+		button.performClick();
+		assertEquals(app.getString(R.string.slide_show_started_toast), ShadowToast.getTextOfLatestToast());
+		button.performLongClick();
+		assertSlideShow(screen, true);
+		for (int hidden : new int[] { R.id.speak_button, R.id.button_prev, R.id.button_next, R.id.unlock_button })
+			assertEquals(View.GONE, screen.findViewById(hidden).getVisibility());
+
+		// The letter, 500 ms, the word, then the default slide delay of 2 s.
+		idle(4700);
+		assertEquals("Аа", shown(screen));
+		assertEquals("[letter_1_1, letter_1_2]", sounds.names());
+		idle(500);
+		assertEquals("Бб", shown(screen));
+		assertEquals("[letter_1_1, letter_1_2, letter_2_1]", sounds.names());
+
+		button.performClick();
+		assertEquals(app.getString(R.string.slide_show_stopped_toast), ShadowToast.getTextOfLatestToast());
+		button.performLongClick();
+		assertSlideShow(screen, false);
+		idle(10000);
+		assertEquals("Бб", shown(screen));
+	}
+
+	@Test
+	public void randomOrderShowsEveryLetterOnceARound() {
+		prefs.edit().putString(app.getString(R.string.pref_key_order), app.getString(R.string.order_random_value))
+				.putString(app.getString(R.string.pref_key_sound_slideshow), app.getString(R.string.pref_sound_slideshow_letter))
+				.putString(app.getString(R.string.pref_key_slide_delay), "1000").commit();
+		LetterActivity screen = open(1, R.string.screen_case_lower_value);
+		screen.findViewById(R.id.slide_show_button).performLongClick();
+		idle(100);
+		for (int round = 0; round < 2; round++) {
+			Set<String> shown = new HashSet<>();
+			// Each slide: 300 ms, a sound of 1 s, the delay of 1 s.
+			for (int slide = 0; slide < 33; slide++) {
+				idle(2300);
+				shown.add(shown(screen));
+			}
+			assertEquals(33, shown.size());
+		}
+	}
+
+	@Test
+	public void pauseAndScreenOffHoldTheSlideShowUntilResumeOrUnlock() {
+		LetterActivity screen = open(1, R.string.screen_case_lower_value);
+		screen.findViewById(R.id.slide_show_button).performLongClick();
+		idle(100);
+		controller.pause();
+		idle(10000);
+		assertEquals("Аа", shown(screen));
+		controller.resume();
+		idle(5000);
+		assertEquals("Бб", shown(screen));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(10000);
+		assertEquals("Бб", shown(screen));
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle(5000);
+		assertEquals("Вв", shown(screen));
+	}
+
+	@Test
+	public void backInTheSlideShowHintsUnlessAutoplayIsSet() {
+		LetterActivity screen = open(1, R.string.screen_case_lower_value);
+		screen.findViewById(R.id.slide_show_button).performLongClick();
+		screen.onBackPressed();
+		assertEquals(app.getString(R.string.long_click_2_exit_toast), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		screen.findViewById(R.id.slide_show_button).performLongClick();
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+
+		prefs.edit().putString(app.getString(R.string.pref_key_autoplay), "on").commit();
+		screen = open(1, R.string.screen_case_lower_value);
+		screen.findViewById(R.id.slide_show_button).performLongClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.unlock_button).getVisibility());
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void matchingExercisesOpenInTheSlideShow() {
+		LetterActivity match = open(-1, R.string.exercise_case_match_value);
+		LetterActivity route = open(-1, R.string.exercise_lower_route_value);
+		assertSlideShow(match, true);
+		assertSlideShow(route, true);
+		idle(300);
+		// Both start at letter 1 in order; the route exercise with its own sounds.
+		assertEquals("Аа", shown(match));
+		assertEquals("[letter_1_1, sound_1_1]", sounds.names());
+	}
+
+	@Test
+	public void theLetterAndTheSlideShowSurviveRecreation() {
+		LetterActivity screen = open(7, R.string.screen_case_lower_value);
+		screen.findViewById(R.id.button_next).performClick();
+		screen.findViewById(R.id.slide_show_button).performLongClick();
+		screen = controller.recreate().get();
+		assertEquals("Жж", shown(screen));
+		assertSlideShow(screen, true);
+	}
+
 	/** What letter 2 plays with one setting changed and the sound on showing off, after a tap on button. */
 	private String heard(int key, int value, int button) {
 		prefs.edit().putString(app.getString(R.string.pref_key_sound_text), app.getString(R.string.pref_sound_text_value_000))
@@ -135,6 +248,11 @@ public class LetterActivityTest {
 		assertEquals(1, spans.length);
 		assertEquals(coloured, text.getSpanStart(spans[0]));
 		assertEquals(color, spans[0].getForegroundColor());
+	}
+
+	private static void assertSlideShow(LetterActivity screen, boolean on) {
+		assertEquals(on ? View.GONE : View.VISIBLE, screen.findViewById(R.id.menu_layout).getVisibility());
+		assertEquals(on ? View.VISIBLE : View.GONE, screen.findViewById(R.id.slide_show_layout).getVisibility());
 	}
 
 	private static void idle(long millis) {
