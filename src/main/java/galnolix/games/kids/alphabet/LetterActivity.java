@@ -520,9 +520,10 @@ public class LetterActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 	    super.onPause();
-	    // Sound stops before resumed is cleared; updateAutoPlayState then removes any pending
-	    // slide.
+	    // Sound stops, and a sound still waiting for its delay is dropped, before resumed is
+	    // cleared; updateAutoPlayState then removes any pending slide.
 	    stopAll();
+	    handler.removeCallbacks(playTask);
 	    resumed = false;
 	    // Registered in onResume, so each pause undoes exactly one registration.
 	    if (screenReceiver != null) {

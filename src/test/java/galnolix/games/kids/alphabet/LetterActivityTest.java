@@ -166,6 +166,8 @@ public class LetterActivityTest {
 		controller.pause();
 		idle(10000);
 		assertEquals("Аа", shown(screen));
+		// The sound due 300 ms after the start is dropped by the pause.
+		assertEquals("[]", sounds.names());
 		controller.resume();
 		idle(5000);
 		assertEquals("Бб", shown(screen));
