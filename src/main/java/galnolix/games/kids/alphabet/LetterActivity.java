@@ -84,7 +84,7 @@ public class LetterActivity extends AppCompatActivity {
 	/**
 	 * Keyed by letter number 1..letterCount, filled once by loadLetters; key 0 is never used.
 	 */
-	private final SparseArray letters = new SparseArray<LetterInfo>(letterCount);
+	private final SparseArray<LetterInfo> letters = new SparseArray<>(letterCount);
 	
 	// Элементы экрана
 	
@@ -139,8 +139,8 @@ public class LetterActivity extends AppCompatActivity {
 	
 	// Порядок отображения: random, in order
 	
-	private ArrayList letterList;
-	private ArrayList shuffledLetters;
+	private ArrayList<Integer> letterList;
+	private ArrayList<Integer> shuffledLetters;
 	private String playOrder;
 	private int slideDelay;
 	private String exerciseTag;
@@ -447,13 +447,12 @@ public class LetterActivity extends AppCompatActivity {
         String defValue = getString(R.string.pref_default_slide_delay);
         // Stored as a string of milliseconds; a non-numeric value throws NumberFormatException
         // here.
-        int delay = Integer.parseInt(prefs.getString(getString(R.string.pref_key_slide_delay), defValue));
-        slideDelay = delay;
+        slideDelay = Integer.parseInt(prefs.getString(getString(R.string.pref_key_slide_delay), defValue));
         
         playOrder = prefs.getString(getString(R.string.pref_key_order), getString(R.string.order_in_order_value));
         // letterList exists only in random order; reshuffleLetters needs it.
         if (playOrder.equals(getString(R.string.order_random_value))) {
-        	letterList = new ArrayList(letterCount);
+        	letterList = new ArrayList<>(letterCount);
         	for (int id = 1; id <= letterCount; id++)
         		letterList.add(id);
         }
@@ -484,7 +483,7 @@ public class LetterActivity extends AppCompatActivity {
             		reshuffleLetters();
             	}
          		int index = random.nextInt(shuffledLetters.size());
-         		letterId = (Integer) shuffledLetters.get(index);
+         		letterId = shuffledLetters.get(index);
          		shuffledLetters.remove(index);
          	}
          	else
@@ -693,7 +692,7 @@ public class LetterActivity extends AppCompatActivity {
 		// Released before create, so at most one player exists.
 		releasePlayer();
 		
-		LetterInfo letter = (LetterInfo) letters.get(letterIndex);
+		LetterInfo letter = letters.get(letterIndex);
 		// MediaPlayer.create returns null on failure; every caller checks for null.
 		player = MediaPlayer.create(LetterActivity.this, type == SoundType.LETTER ? 
 				letter.letterSoundRes : letter.wordSoundRes);
@@ -726,7 +725,7 @@ public class LetterActivity extends AppCompatActivity {
     		reshuffleLetters();
     	}
 		int index = random.nextInt(shuffledLetters.size());
-		letterIndex = (Integer) shuffledLetters.get(index);
+		letterIndex = shuffledLetters.get(index);
 		shuffledLetters.remove(index);
 	}
 
@@ -750,7 +749,7 @@ public class LetterActivity extends AppCompatActivity {
 	private void reshuffleLetters() {
 		// Shuffles letterList in place, then copies it so removals leave letterList whole.
 		Collections.shuffle(letterList);
-		shuffledLetters = new ArrayList(letterList);
+		shuffledLetters = new ArrayList<>(letterList);
 	}
 	
 	private void onPlayModeClick(View view) {
@@ -859,7 +858,7 @@ public class LetterActivity extends AppCompatActivity {
 	}
 
 	private void updateLetterViews() {
-		LetterInfo letter = (LetterInfo) letters.get(letterIndex);
+		LetterInfo letter = letters.get(letterIndex);
 		letterText.setTextColor(letter.color);
 		letterText.setText(letter.label);
 		letterImage.setImageURI(letter.imageUri);
