@@ -58,7 +58,7 @@ public class AlphabetActivity extends AppCompatActivity {
 		decorView = getWindow().getDecorView();
 		ImmersiveUtil.hideSystemUi(decorView);
 
-		final ViewGroup contentRoot = (ViewGroup) findViewById(2131361959);
+		final ViewGroup contentRoot = findViewById(2131361959);
 		ViewGroupCompat.setTransitionGroup(contentRoot, true);
 
 		final Transition enterTransition = getWindow().getEnterTransition();

@@ -51,8 +51,7 @@ public class ExercisesActivity extends AppCompatActivity {
         decorView = getWindow().getDecorView();
         ImmersiveUtil.hideSystemUi(decorView);
 
-        final ViewGroup contentRoot = (ViewGroup) findViewById(android.R.id.
-                content);
+        final ViewGroup contentRoot = findViewById(android.R.id.content);
         ViewGroupCompat.setTransitionGroup(contentRoot, true);
     }
 

@@ -48,10 +48,10 @@ public class MainActivity extends AppCompatActivity {
 	    
 	    prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    
-	    homeFab = (FloatingActionButton) findViewById(R.id.button_home);
-	    settingsFab = (FloatingActionButton) findViewById(R.id.button_settings);
-	    lockFab = (FloatingActionButton) findViewById(R.id.button_lock_on);
-	    unlockFab = (FloatingActionButton) findViewById(R.id.button_lock_off);
+	    homeFab = findViewById(R.id.button_home);
+	    settingsFab = findViewById(R.id.button_settings);
+	    lockFab = findViewById(R.id.button_lock_on);
+	    unlockFab = findViewById(R.id.button_lock_off);
 	    
 	    homeFab.setOnLongClickListener(longClickListener);
 	    settingsFab.setOnLongClickListener(longClickListener);
