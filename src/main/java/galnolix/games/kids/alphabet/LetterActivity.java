@@ -822,24 +822,24 @@ public class LetterActivity extends AppCompatActivity {
 			String word = getString(res.getIdentifier(id + "_word", "string", pack));
 
 			SpannableString wordSpan = new SpannableString(word.toUpperCase(Locale.getDefault())); 
-			int star;
+			int spanStart;
 			// Index of the one coloured character in the word: the second for letter 29, the
 			// fourth for 28 and 30, the first otherwise; the word must be longer than that index
 			// or setSpan throws.
 			switch (letterId) {
 				case 29: {
-					star = 1;
+					spanStart = 1;
 					break;
 				}
 				case 30:
 				case 28: {
-					star = 3;
+					spanStart = 3;
 					break;
 				}
 				default:
-					star = 0;
+					spanStart = 0;
 			}
-			wordSpan.setSpan(new ForegroundColorSpan(color), star, star + 1, 0);
+			wordSpan.setSpan(new ForegroundColorSpan(color), spanStart, spanStart + 1, 0);
 			
 			int imageId = res.getIdentifier(id + "_big", "drawable", pack);
 			Uri imageUri = ImageRequestBuilder.newBuilderWithResourceId(imageId).build().getSourceUri();
