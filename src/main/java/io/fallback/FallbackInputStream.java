@@ -3,6 +3,7 @@ package io.fallback;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 /**
  * {@link FallbackInputStream} uses additional buffer when requested bytes
@@ -23,10 +24,9 @@ public class FallbackInputStream extends FilterInputStream {
 	 */
 	public FallbackInputStream(InputStream in, byte[] fallbackBuffer) {
 		super(in);
-		// The getClass calls throw NullPointerException on a null stream or buffer before the
-		// buffer is stored.
-		in.getClass();
-		fallbackBuffer.getClass();
+		// A null stream or buffer throws NullPointerException before the buffer is stored.
+		Objects.requireNonNull(in);
+		Objects.requireNonNull(fallbackBuffer);
 		this.buffer = fallbackBuffer;
 	}
 
