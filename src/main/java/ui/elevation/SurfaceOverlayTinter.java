@@ -66,8 +66,7 @@ public class SurfaceOverlayTinter {
 					ColorUtils.setAlphaComponent(overlayColor, OVERLAY_ALPHA));
 		}
 		// Blending works on the opaque colour, and the original alpha is restored afterwards.
-		int composedColor = ColorUtils.setAlphaComponent(blended, originalAlpha);
-		return composedColor;
+		return ColorUtils.setAlphaComponent(blended, originalAlpha);
 	}
 
 	public int applyOverlay(int originalColor, float elevationDp) {
